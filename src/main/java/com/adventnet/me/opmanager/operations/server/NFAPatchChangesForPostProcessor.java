@@ -31,13 +31,13 @@ import java.util.logging.Logger;
  */
 public class NFAPatchChangesForPostProcessor {
     
-     private static NFAPatchChangesForPostProcessor nfaPatchChangesForPostProcessor = null;
+     private static volatile NFAPatchChangesForPostProcessor nfaPatchChangesForPostProcessor = null;
      private static final Logger LOGGER=Logger.getLogger(NFAPatchChangesForPostProcessor.class.getName());
      private int workingMode=-1;
     
      /**
-      * Lazy singleton with a double check under the class lock. The field is not volatile, so
-      * another thread could see the instance before its construction is published.
+      * Lazy singleton with a double check under the class lock. The field is volatile, so
+      * another thread sees the instance only after its construction is published.
       */
      public static NFAPatchChangesForPostProcessor getInstance(){
          if(nfaPatchChangesForPostProcessor!=null){
@@ -177,9 +177,9 @@ public class NFAPatchChangesForPostProcessor {
                     if( isNetFlow() ) {
                     File defaultRebrandFile = new File(productHome+"conf"+File.separator+"OpManager"+File.separator+"DefaultBrandProps.properties");
                     Properties defaultBrandProps = new Properties();
-                    // This input stream is never closed; only defaultRebrandOutput is closed in
-                    // finally.
-                    defaultBrandProps.load(new FileInputStream(defaultRebrandFile));
+                    try (FileInputStream defaultRebrandInput = new FileInputStream(defaultRebrandFile)) {
+                        defaultBrandProps.load(defaultRebrandInput);
+                    }
                     int trayIconType = 6;
                     defaultBrandProps.setProperty("trayDisplayName", "ManageEngine NetFlow Analyzer");
                     // Opening the output truncates the properties file, so the file has to be
@@ -198,8 +198,8 @@ public class NFAPatchChangesForPostProcessor {
                     commands.add( productHome + "bin" + File.separator + "trayIcon.bat" );
                     commands.add("-shortcut");
                     commands.add(""+trayIconType);
-                    // result is false only when the command could not be started or waited on. The
-                    // process exit code is not checked.
+                    // result is false when the command could not be started or waited on, was killed
+                    // after the timeout, or exited with a non-zero code.
                     boolean result =  runCommand(commands, productHome+"bin");
                     if(result) {
                         Row row = new Row("SYSTEM_PROPERTIES");
@@ -233,7 +233,7 @@ public class NFAPatchChangesForPostProcessor {
         }
 
     }
-     // Waits for the process to end, killing it once the timeout has passed
+     // Waits for the process to end, killing it once the timeout has passed; true only on exit code 0
      private boolean runCommand( ArrayList<String> command, String workingDir ) {
         Process p;
         final long timeoutInMillis = 90000;
@@ -257,7 +257,7 @@ public class NFAPatchChangesForPostProcessor {
                     p.destroy();
                 }
             }
-            return true;
+            return p.exitValue() == 0;
         }
         catch( Exception e )
         {

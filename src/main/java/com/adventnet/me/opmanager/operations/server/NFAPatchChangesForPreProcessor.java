@@ -22,7 +22,7 @@ import java.util.logging.Logger;
  */
 public class NFAPatchChangesForPreProcessor {
 
-     private static NFAPatchChangesForPreProcessor nfaPatchChangesForPreProcessor = null;
+     private static volatile NFAPatchChangesForPreProcessor nfaPatchChangesForPreProcessor = null;
      private static final Logger LOGGER=Logger.getLogger(NFAPatchChangesForPreProcessor.class.getName());
      private int workingMode=-1;
     
