@@ -170,7 +170,7 @@ public class NFAPatchChangesForPostProcessor {
         try {
                 String osName = System.getProperty("os.name");
 
-                DataObject obj = DataAccess.get("SYSTEM_PROPERTIES", new Criteria(new Column("SYSTEM_PROPERTIES","PARAMETER"),"trayIconStatus",0));
+                DataObject obj = DataAccess.get("SYSTEM_PROPERTIES", new Criteria(new Column("SYSTEM_PROPERTIES","PARAMETER"),"trayIconStatus",QueryConstants.EQUAL));
                 if(osName.startsWith("Win") && obj.isEmpty()) {
                     LOGGER.info("NetFlowTrayIcon.exe is not present in system_properties");
                     String productHome = PureUtils.rootDir + File.separator;
@@ -313,7 +313,7 @@ public class NFAPatchChangesForPostProcessor {
         sq1.addSelectColumn(new Column("Dashboard", "*"));
         sq1.addSelectColumn(new Column("WidgetAssociation", "*"));
         sq1.addJoin(new Join("Dashboard", "WidgetAssociation",
-        new Criteria(new Column("Dashboard", "DASHBOARDID"), new Column("WidgetAssociation", "DASHBOARDID"), 0), 2));
+        new Criteria(new Column("Dashboard", "DASHBOARDID"), new Column("WidgetAssociation", "DASHBOARDID"), QueryConstants.EQUAL), 2));
         Criteria crit= new Criteria(new Column("WidgetAssociation","NAME"),"NBA.TopPrbm",QueryConstants.EQUAL).and(new Criteria(new Column("Dashboard", "DASHBOARDNAME"), "dashboard.name.enterprisedashboard", QueryConstants.EQUAL));
         sq1.setCriteria(crit);
         DataObject dbj= DataAccess.get(sq1);
