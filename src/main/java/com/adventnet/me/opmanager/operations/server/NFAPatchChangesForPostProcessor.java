@@ -363,7 +363,7 @@ public class NFAPatchChangesForPostProcessor {
         Iterator iter = dObj.getRows("ITOMUserModules");
         Row row = null;
         if (iter.hasNext()) {
-            row=((Row)iter.next());
+            row=(Row)iter.next();
             row.set("IS_ENABLED",Boolean.TRUE);
             row.set("IS_VISIBLE", Boolean.TRUE);
             dObj.updateRow(row);
@@ -397,9 +397,9 @@ public class NFAPatchChangesForPostProcessor {
 	 * An empty user list yields an IN criterion with no values.
 	 */
 	private void enableAdmins(List<Long> userIDs) throws Exception {
-        SelectQuery sq = new SelectQueryImpl(new Table(("ITOMUserModules")));
+        SelectQuery sq = new SelectQueryImpl(new Table("ITOMUserModules"));
         sq.addSelectColumn(new Column("ITOMUserModules", "*"));
-        Criteria userModthNBAenabled = new Criteria(new Column(("ITOMUserModules"), ("USER_ID")), userIDs.toArray(), QueryConstants.IN);
+        Criteria userModthNBAenabled = new Criteria(new Column("ITOMUserModules", "USER_ID"), userIDs.toArray(), QueryConstants.IN);
         Criteria module =  new Criteria(new Column("ITOMUserModules", "MODULE"), "DPI", QueryConstants.EQUAL);
         userModthNBAenabled = userModthNBAenabled.and(module);
         sq.setCriteria(userModthNBAenabled);
