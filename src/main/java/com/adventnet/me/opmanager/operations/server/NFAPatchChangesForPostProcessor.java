@@ -399,10 +399,10 @@ public class NFAPatchChangesForPostProcessor {
 	private void enableAdmins(List<Long> userIDs) throws Exception {
         SelectQuery sq = new SelectQueryImpl(new Table("ITOMUserModules"));
         sq.addSelectColumn(new Column("ITOMUserModules", "*"));
-        Criteria userModthNBAenabled = new Criteria(new Column("ITOMUserModules", "USER_ID"), userIDs.toArray(), QueryConstants.IN);
+        Criteria userModcrit = new Criteria(new Column("ITOMUserModules", "USER_ID"), userIDs.toArray(), QueryConstants.IN);
         Criteria module =  new Criteria(new Column("ITOMUserModules", "MODULE"), "DPI", QueryConstants.EQUAL);
-        userModthNBAenabled = userModthNBAenabled.and(module);
-        sq.setCriteria(userModthNBAenabled);
+        userModcrit = userModcrit.and(module);
+        sq.setCriteria(userModcrit);
         DataObject dObj = DataAccess.get(sq);
        Iterator iter = dObj.getRows("ITOMUserModules");
         Row row = null;
