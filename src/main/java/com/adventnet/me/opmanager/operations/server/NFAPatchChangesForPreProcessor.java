@@ -115,8 +115,6 @@ public class NFAPatchChangesForPreProcessor {
    try{
         String collProp="Collector_Properties";
         String collID="COLLECTOR_ID";
-        // collIDs is never used.
-        String[] collIDs={collID};       
         
         SelectQuery confSel = new SelectQueryImpl(new Table(collProp));
         confSel.addSelectColumn(new Column(collProp,"*"));
